@@ -1,7 +1,7 @@
 /*
- * Registers the mod's six custom payloads with NeoForge and provides thin send helpers. Each
+ * Registers the mod's seven custom payloads with NeoForge and provides thin send helpers. Each
  * packet class builds its Type through type(), so every payload id shares the "commandgrouping"
- * namespace. register() binds each Type to its codec and its handler. The four client-to-server
+ * namespace. register() binds each Type to its codec and its handler. The five client-to-server
  * payloads go to the packet's own static handle method, and the two server-to-client payloads go
  * to ClientPacketHandlers. register() takes the payload registration event, so it runs while that
  * event fires.
@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class ArmyNetwork {
 
     /**
-     * Version string handed to the registrar; all six payloads below are registered under this one
+     * Version string handed to the registrar; all seven payloads below are registered under this one
      * value.
      */
     private static final String PROTOCOL = "20";
@@ -57,6 +57,10 @@ public final class ArmyNetwork {
                 C2SGroupFormationPacket.TYPE,
                 C2SGroupFormationPacket.STREAM_CODEC,
                 (packet, context) -> C2SGroupFormationPacket.handle(packet, context));
+        registrar.playToServer(
+                C2SArmyOrderPacket.TYPE,
+                C2SArmyOrderPacket.STREAM_CODEC,
+                (packet, context) -> C2SArmyOrderPacket.handle(packet, context));
 
         // Client-bound handlers unpack the payload here rather than in the record. The sync packet
         // hands over only its tag, and the open-screen packet carries no data at all.

@@ -1,21 +1,25 @@
 package net.norrivo.commandgrouping.network;
 
-import java.util.Objects;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import net.norrivo.commandgrouping.army.ArmyOrderType;
 import net.norrivo.commandgrouping.server.ArmyOrderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * A client-to-server order for a whole army; every field is sent whatever the order type, and
  * dispatch decides which ones matter.
  */
-public class C2SArmyOrderPacket {
+public class C2SArmyOrderPacket implements CustomPacketPayload {
+
+    public static final Type<C2SArmyOrderPacket> TYPE = ArmyNetwork.type("army_order");
+    public static final StreamCodec<FriendlyByteBuf, C2SArmyOrderPacket> STREAM_CODEC =
+            StreamCodec.ofMember(C2SArmyOrderPacket::encode, C2SArmyOrderPacket::decode);
 
     private final UUID armyId;
     private final ArmyOrderType type;
@@ -55,8 +59,8 @@ public class C2SArmyOrderPacket {
      * Field order here must match decode exactly, because the buffer carries no field names.
      */
     public static void encode(C2SArmyOrderPacket packet, FriendlyByteBuf buf) {
-        buf.m_130077_(packet.armyId);
-        buf.m_130068_(packet.type);
+        buf.writeUUID(packet.armyId);
+        buf.writeEnum(packet.type);
 
         buf.writeInt(packet.intValue);
         buf.writeBoolean(packet.boolValue);
@@ -65,12 +69,12 @@ public class C2SArmyOrderPacket {
         // it is false.
         buf.writeBoolean(packet.targetId != null);
         if (packet.targetId != null) {
-            buf.m_130077_(packet.targetId);
+            buf.writeUUID(packet.targetId);
         }
 
         buf.writeBoolean(packet.blockPos != null);
         if (packet.blockPos != null) {
-            buf.m_130064_(packet.blockPos);
+            buf.writeBlockPos(packet.blockPos);
         }
 
         buf.writeInt(packet.formation);
@@ -79,20 +83,20 @@ public class C2SArmyOrderPacket {
     }
 
     public static C2SArmyOrderPacket decode(FriendlyByteBuf buf) {
-        UUID armyId = buf.m_130259_();
-        ArmyOrderType type = buf.m_130066_(ArmyOrderType.class);
+        UUID armyId = buf.readUUID();
+        ArmyOrderType type = buf.readEnum(ArmyOrderType.class);
 
         int intValue = buf.readInt();
         boolean boolValue = buf.readBoolean();
 
         UUID targetId = null;
         if (buf.readBoolean()) {
-            targetId = buf.m_130259_();
+            targetId = buf.readUUID();
         }
 
         BlockPos blockPos = null;
         if (buf.readBoolean()) {
-            blockPos = buf.m_130135_();
+            blockPos = buf.readBlockPos();
         }
 
         int formation = buf.readInt();
@@ -112,29 +116,25 @@ public class C2SArmyOrderPacket {
         );
     }
 
-    public static void handle(C2SArmyOrderPacket packet, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
+    @Override
+    public Type<C2SArmyOrderPacket> type() {
+        return TYPE;
+    }
 
-        // Queued so the dispatch runs on the main server thread instead of the network thread.
-        context.enqueueWork(() -> {
-            // Throws if there is no sending player, so an order never dispatches without one.
-            ServerPlayer player = Objects.requireNonNull(context.getSender());
-
-            ArmyOrderDispatcher.dispatch(
-                    player,
-                    packet.armyId,
-                    packet.type,
-                    packet.intValue,
-                    packet.boolValue,
-                    packet.targetId,
-                    packet.blockPos,
-                    packet.formation,
-                    packet.tight,
-                    packet.hold
-            );
-        });
-
-        // Marked handled at once, before the queued work has run.
-        context.setPacketHandled(true);
+    public static void handle(C2SArmyOrderPacket packet, IPayloadContext context) {
+        // The cast holds because this payload is registered play-to-server only; the handler
+        // already runs on the main server thread.
+        ArmyOrderDispatcher.dispatch(
+                (ServerPlayer) context.player(),
+                packet.armyId,
+                packet.type,
+                packet.intValue,
+                packet.boolValue,
+                packet.targetId,
+                packet.blockPos,
+                packet.formation,
+                packet.tight,
+                packet.hold
+        );
     }
 }

@@ -71,19 +71,19 @@ public final class ArmyOrderDispatcher {
 		switch (type) {
 			case MOVEMENT, FORMATION_FOLLOW -> CommandEvents.onMovementCommand(player, recruits, intValue, formation, tight, hold);
 			case FACE -> CommandEvents.onFaceCommand(player, recruits, formation, tight, hold);
-			case ATTACK -> CommandEvents.onAttackCommand(player, player.m_20148_(), getNearbyRecruits(player), groupId);
+			case ATTACK -> CommandEvents.onAttackCommand(player, player.getUUID(), getNearbyRecruits(player), groupId);
 			case AGGRO -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onAggroCommand(player.m_20148_(), recruit, intValue, groupId, false));
+					CommandEvents.onAggroCommand(player.getUUID(), recruit, intValue, groupId, false));
 			case STRATEGIC_FIRE -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onStrategicFireCommand(player, player.m_20148_(), recruit, groupId, boolValue));
+					CommandEvents.onStrategicFireCommand(player, player.getUUID(), recruit, groupId, boolValue));
 			case RANGED_FIRE -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onRangedFireCommand(player, player.m_20148_(), recruit, groupId, boolValue));
+					CommandEvents.onRangedFireCommand(player, player.getUUID(), recruit, groupId, boolValue));
 			case SHIELDS -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onShieldsCommand(player, player.m_20148_(), recruit, groupId, boolValue));
+					CommandEvents.onShieldsCommand(player, player.getUUID(), recruit, groupId, boolValue));
 			case PROTECT -> {
 				if (targetId != null) {
 					getNearbyRecruits(player).forEach(recruit ->
-							CommandEvents.onProtectButton(player.m_20148_(), recruit, targetId, groupId));
+							CommandEvents.onProtectButton(player.getUUID(), recruit, targetId, groupId));
 					// Besides the protect call, the group's recruits also get movement state 5.
 					CommandEvents.onMovementCommand(player, recruits, 5, formation, tight, hold);
 				}
@@ -92,31 +92,31 @@ public final class ArmyOrderDispatcher {
 				// Mounting needs the target entity within the same 100-block range.
 				if (targetId != null && targetExistsNear(player, targetId)) {
 					getNearbyRecruits(player).forEach(recruit ->
-							CommandEvents.onMountButton(player.m_20148_(), recruit, targetId, groupId));
+							CommandEvents.onMountButton(player.getUUID(), recruit, targetId, groupId));
 				}
 			}
 			case BACK_TO_MOUNT -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onMountButton(player.m_20148_(), recruit, null, groupId));
+					CommandEvents.onMountButton(player.getUUID(), recruit, null, groupId));
 			case DISMOUNT -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onDismountButton(player.m_20148_(), recruit, groupId));
+					CommandEvents.onDismountButton(player.getUUID(), recruit, groupId));
 			case UPKEEP_ENTITY -> {
 				if (targetId != null) {
 					getNearbyRecruits(player).forEach(recruit ->
-							CommandEvents.onUpkeepCommand(player.m_20148_(), recruit, groupId, true, targetId, null));
+							CommandEvents.onUpkeepCommand(player.getUUID(), recruit, groupId, true, targetId, null));
 				}
 			}
 			case UPKEEP_POS -> {
 				if (blockPos != null) {
 					getNearbyRecruits(player).forEach(recruit ->
-							CommandEvents.onUpkeepCommand(player.m_20148_(), recruit, groupId, false, null, blockPos));
+							CommandEvents.onUpkeepCommand(player.getUUID(), recruit, groupId, false, null, blockPos));
 				}
 			}
 			case CLEAR_UPKEEP -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onClearUpkeepButton(player.m_20148_(), recruit, groupId));
+					CommandEvents.onClearUpkeepButton(player.getUUID(), recruit, groupId));
 			case REST -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onRestCommand(player, player.m_20148_(), recruit, groupId, true));
+					CommandEvents.onRestCommand(player, player.getUUID(), recruit, groupId, true));
 			case CLEAR_TARGETS -> getNearbyRecruits(player).forEach(recruit ->
-					CommandEvents.onClearTargetButton(player.m_20148_(), recruit, groupId));
+					CommandEvents.onClearTargetButton(player.getUUID(), recruit, groupId));
 			default -> {
 			}
 		}
@@ -124,7 +124,7 @@ public final class ArmyOrderDispatcher {
 
 	private static List<AbstractRecruitEntity> getCommandableRecruits(ServerPlayer player, UUID groupId) {
 		List<AbstractRecruitEntity> recruits = getNearbyRecruits(player);
-		recruits.removeIf(recruit -> !recruit.isEffectedByCommand(player.m_20148_(), groupId));
+		recruits.removeIf(recruit -> !recruit.isEffectedByCommand(player.getUUID(), groupId));
 		return recruits;
 	}
 
@@ -133,13 +133,13 @@ public final class ArmyOrderDispatcher {
 	 * each way and is searched again on every call, so each group and case runs its own query.
 	 */
 	private static List<AbstractRecruitEntity> getNearbyRecruits(ServerPlayer player) {
-		return new ArrayList<>(player.m_20193_().m_45976_(AbstractRecruitEntity.class,
-				player.m_20191_().m_82400_(100.0D)));
+		return new ArrayList<>(player.level().getEntitiesOfClass(AbstractRecruitEntity.class,
+				player.getBoundingBox().inflate(100.0D)));
 	}
 
 	private static boolean targetExistsNear(ServerPlayer player, UUID targetId) {
-		AABB bounds = player.m_20191_().m_82400_(100.0D);
-		List<Entity> targets = player.m_20193_().m_6443_(Entity.class, bounds, entity -> entity.m_20148_().equals(targetId));
+		AABB bounds = player.getBoundingBox().inflate(100.0D);
+		List<Entity> targets = player.level().getEntitiesOfClass(Entity.class, bounds, entity -> entity.getUUID().equals(targetId));
 		return !targets.isEmpty();
 	}
 }

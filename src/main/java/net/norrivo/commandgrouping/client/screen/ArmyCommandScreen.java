@@ -18,7 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraftforge.client.gui.widget.ExtendedButton;
+import net.neoforged.neoforge.client.gui.widget.ExtendedButton;
 
 public class ArmyCommandScreen extends Screen {
     private final ArmyListScreen parent;
@@ -28,16 +28,16 @@ public class ArmyCommandScreen extends Screen {
     private boolean hold;
 
     public ArmyCommandScreen(ArmyListScreen parent, UUID armyId) {
-        super(Component.m_237113_("Command Grouping Commands"));
+        super(Component.literal("Command Grouping Commands"));
         this.parent = parent;
         this.armyId = armyId;
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Three 130-wide button columns start at center-230, center-70 and center+90, leaving 30
         // px between columns; each column steps down 24 px per row.
-        int center = this.f_96543_ / 2;
+        int center = this.width / 2;
         int y = 45;
         int leftX = center - 230;
         int middleX = center - 70;
@@ -73,36 +73,36 @@ public class ArmyCommandScreen extends Screen {
         addCommand(rightX, y + 144, "Rest", ArmyOrderType.REST, 0, true);
         addCommand(rightX, y + 168, "Clear Targets", ArmyOrderType.CLEAR_TARGETS, 0, false);
 
-        addFormationButtons(center, this.f_96544_ - 62);
+        addFormationButtons(center, this.height - 62);
         // The screen to return to is the list screen passed in at construction.
-        this.m_142416_(new ExtendedButton(center + 180, this.f_96544_ - 30, 70, 20, Component.m_237113_("Back"), b -> this.f_96541_.m_91152_(parent)));
+        this.addRenderableWidget(new ExtendedButton(center + 180, this.height - 30, 70, 20, Component.literal("Back"), b -> this.minecraft.setScreen(parent)));
     }
 
     private void addCommand(int x, int y, String label, ArmyOrderType type, int value, boolean toggle) {
-        this.m_142416_(new ExtendedButton(x, y, 130, 20, Component.m_237113_(label), b -> send(type, value, toggle, null, null)));
+        this.addRenderableWidget(new ExtendedButton(x, y, 130, 20, Component.literal(label), b -> send(type, value, toggle, null, null)));
     }
 
     private void addContextCommand(int x, int y, String label, ArmyOrderType type) {
         // The looked-at entity is read again at click time because it may have changed since the
         // widgets were built.
-        Button button = this.m_142416_(new ExtendedButton(x, y, 130, 20, Component.m_237113_(label), b -> {
+        Button button = this.addRenderableWidget(new ExtendedButton(x, y, 130, 20, Component.literal(label), b -> {
             Entity target = ClientEvent.getEntityByLooking();
             if (target != null) {
-                send(type, 0, false, target.m_20148_(), null);
+                send(type, 0, false, target.getUUID(), null);
             }
         }));
         // Set only when the widgets are built, so this flag reflects what was looked at then and
         // is refreshed only by a rebuild.
-        button.f_93623_ = ClientEvent.getEntityByLooking() != null;
+        button.active = ClientEvent.getEntityByLooking() != null;
     }
 
     private void addUpkeepCommand(int x, int y) {
         // An entity under the crosshair takes priority over a block; with neither, no packet is
         // sent.
-        this.m_142416_(new ExtendedButton(x, y, 130, 20, Component.m_237113_("Upkeep"), b -> {
+        this.addRenderableWidget(new ExtendedButton(x, y, 130, 20, Component.literal("Upkeep"), b -> {
             Entity target = ClientEvent.getEntityByLooking();
             if (target != null) {
-                send(ArmyOrderType.UPKEEP_ENTITY, 0, false, target.m_20148_(), null);
+                send(ArmyOrderType.UPKEEP_ENTITY, 0, false, target.getUUID(), null);
                 return;
             }
             BlockPos pos = getLookedBlock();
@@ -122,18 +122,18 @@ public class ArmyCommandScreen extends Screen {
             // The button index is the formation number sent with every order, so the label order
             // must match the values the server expects.
             int index = i;
-            this.m_142416_(new ExtendedButton(start + i * 50, y, 48, 20, Component.m_237113_(formations[i]), button -> {
+            this.addRenderableWidget(new ExtendedButton(start + i * 50, y, 48, 20, Component.literal(formations[i]), button -> {
                 this.formation = index;
                 refreshCommandWidgets();
             }));
         }
         // The label reads the flag once at build time, which is why each toggle rebuilds all
         // widgets.
-        this.m_142416_(new ExtendedButton(center - 95, y + 25, 90, 20, Component.m_237113_(tight ? "Tight: On" : "Tight: Off"), button -> {
+        this.addRenderableWidget(new ExtendedButton(center - 95, y + 25, 90, 20, Component.literal(tight ? "Tight: On" : "Tight: Off"), button -> {
             tight = !tight;
             refreshCommandWidgets();
         }));
-        this.m_142416_(new ExtendedButton(center + 5, y + 25, 90, 20, Component.m_237113_(hold ? "Hold: On" : "Hold: Off"), button -> {
+        this.addRenderableWidget(new ExtendedButton(center + 5, y + 25, 90, 20, Component.literal(hold ? "Hold: On" : "Hold: Off"), button -> {
             hold = !hold;
             refreshCommandWidgets();
         }));
@@ -144,8 +144,8 @@ public class ArmyCommandScreen extends Screen {
      * they survive the rebuild.
      */
     private void refreshCommandWidgets() {
-        this.m_169413_();
-        this.m_7856_();
+        this.clearWidgets();
+        this.init();
     }
 
     /**
@@ -163,36 +163,36 @@ public class ArmyCommandScreen extends Screen {
     }
 
     private BlockPos getLookedBlock() {
-        Minecraft minecraft = Minecraft.m_91087_();
+        Minecraft minecraft = Minecraft.getInstance();
         // No player means nothing to trace from, so there is no position.
-        if (minecraft.f_91074_ == null) {
+        if (minecraft.player == null) {
             return null;
         }
-        HitResult hit = minecraft.f_91074_.m_19907_(200.0D, 1.0F, true);
+        HitResult hit = minecraft.player.pick(200.0D, 1.0F, true);
         // Only a block hit yields a position; any other hit result gives null.
         if (hit instanceof BlockHitResult blockHit) {
-            return blockHit.m_82425_();
+            return blockHit.getBlockPos();
         }
         return null;
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(graphics);
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The 1.21 screen draws its background and widgets in super.render, so the labels follow it.
+        super.render(graphics, mouseX, mouseY, partialTick);
         Army army = ClientArmyManager.getArmy(armyId);
         // Falls back to the bare title while the client does not know the army.
         String title = army == null ? "Command Grouping Commands" : "Command Grouping Commands: " + army.getName();
-        graphics.m_280137_(this.f_96547_, title, this.f_96543_ / 2, 15, 0xFFFFFF);
+        graphics.drawCenteredString(this.font, title, this.width / 2, 15, 0xFFFFFF);
         // Headings at center-165, center-5 and center+155 are the centres of the three button
         // columns (column start + 65).
-        graphics.m_280137_(this.f_96547_, "Movement", this.f_96543_ / 2 - 165, 30, 0xAAAAAA);
-        graphics.m_280137_(this.f_96547_, "Combat", this.f_96543_ / 2 - 5, 30, 0xAAAAAA);
-        graphics.m_280137_(this.f_96547_, "Other", this.f_96543_ / 2 + 155, 30, 0xAAAAAA);
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        graphics.drawCenteredString(this.font, "Movement", this.width / 2 - 165, 30, 0xAAAAAA);
+        graphics.drawCenteredString(this.font, "Combat", this.width / 2 - 5, 30, 0xAAAAAA);
+        graphics.drawCenteredString(this.font, "Other", this.width / 2 + 155, 30, 0xAAAAAA);
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.Tesselator: hands out in-memory BufferBuilders.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+    private static final Tesselator INSTANCE = new Tesselator();
+
+    public static Tesselator getInstance() {
+        return INSTANCE;
+    }
+
+    public BufferBuilder begin(VertexFormat.Mode mode, VertexFormat format) {
+        return new BufferBuilder(mode, format);
+    }
+}

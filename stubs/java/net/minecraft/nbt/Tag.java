@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.nbt.Tag: only the members this mod and its host use.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    int TAG_END = 0;
+    int TAG_BYTE = 1;
+    int TAG_SHORT = 2;
+    int TAG_INT = 3;
+    int TAG_LONG = 4;
+    int TAG_FLOAT = 5;
+    int TAG_DOUBLE = 6;
+    int TAG_BYTE_ARRAY = 7;
+    int TAG_STRING = 8;
+    int TAG_LIST = 9;
+    int TAG_COMPOUND = 10;
+    int TAG_INT_ARRAY = 11;
+    int TAG_LONG_ARRAY = 12;
+
+    byte getId();
+
+    Tag copy();
+
+    // Writes the payload only; the type byte and name are written by the enclosing tag or NbtIo.
+    void write(DataOutput output) throws IOException;
+
+    String getAsString();
+}

@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's LevelEvent: level load and save notifications.
+package net.neoforged.neoforge.event.level;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelEvent extends Event {
+    private final Level level;
+
+    protected LevelEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public static class Load extends LevelEvent {
+        public Load(Level level) {
+            super(level);
+        }
+    }
+
+    public static class Save extends LevelEvent {
+        public Save(Level level) {
+            super(level);
+        }
+    }
+}
