@@ -20,12 +20,10 @@ public final class HostClassLoader extends ClassLoader {
             "net.neoforged.neoforge.", "net.neoforged.fml.", "net.neoforged.api.", "host."};
     private static final String SYNTHETIC = "org.spongepowered.asm.synthetic.";
 
-    private final ClassLoader parent;
     private volatile boolean mixinReady;
 
     public HostClassLoader(ClassLoader parent) {
         super(parent);
-        this.parent = parent;
     }
 
     @Override
@@ -43,8 +41,10 @@ public final class HostClassLoader extends ClassLoader {
     }
 
     private static boolean isManaged(String name) {
-        if (name.startsWith("host.boot.") || name.startsWith(SYNTHETIC))
-            return name.startsWith(SYNTHETIC);
+        if (name.startsWith(SYNTHETIC))
+            return true;
+        if (name.startsWith("host.boot."))
+            return false;
         for (String prefix : MANAGED)
             if (name.startsWith(prefix))
                 return true;
@@ -57,7 +57,7 @@ public final class HostClassLoader extends ClassLoader {
         if (name.startsWith(SYNTHETIC)) {
             bytes = HostMixinService.transformer().generateClass(MixinEnvironment.getCurrentEnvironment(), name);
         } else {
-            bytes = readClass(parent, name);
+            bytes = readClass(getParent(), name);
             if (bytes != null && name.startsWith("com.talhanation."))
                 bytes = HostMixinService.transformer().transformClassBytes(name, name, bytes);
         }
