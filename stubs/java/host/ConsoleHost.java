@@ -58,25 +58,35 @@ public final class ConsoleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        world = Path.of(args.length > 0 ? args[0] : "target/world");
-        Files.createDirectories(world);
-        Host.start();
-        Host.startServer(world, PLAYER);
+        start(Path.of(args.length > 0 ? args[0] : "target/world"));
         System.out.println("world " + world.toAbsolutePath() + " with player " + PLAYER);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line = input.readLine(); line != null && !line.trim().equals("quit"); line = input.readLine()) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].isEmpty())
+            if (line.isBlank())
                 continue;
             try {
-                String result = run(words, line.trim().substring(words[0].length()).trim());
-                Host.flush();
-                System.out.println(result);
+                System.out.println(command(line));
             } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 System.out.println("cannot do that (" + e.getMessage() + "); " + USAGE);
             }
         }
         Host.stopServer();
+    }
+
+    /** Starts the mod and a world in the directory, which the console's player joins. */
+    public static void start(Path directory) throws Exception {
+        world = directory;
+        Files.createDirectories(world);
+        Host.start();
+        Host.startServer(world, PLAYER);
+    }
+
+    /** Runs one command line and returns what it prints; a bad command throws IllegalArgumentException. */
+    public static String command(String line) {
+        String[] words = line.trim().split("\\s+");
+        String result = run(words, line.trim().substring(words[0].length()).trim());
+        Host.flush();
+        return result;
     }
 
     private static String run(String[] words, String rest) {

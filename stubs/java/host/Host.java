@@ -146,6 +146,11 @@ public final class Host {
             PACKETS.poll().run();
     }
 
+    /** The ticket controllers the mod registered at start. */
+    public static List<TicketController> ticketControllers() {
+        return List.copyOf(TICKET_CONTROLLERS);
+    }
+
     /** Turns both halves of the player toward a point, as moving the mouse does. */
     public static void look(Vec3 target) {
         player.lookAt(target);
