@@ -35,7 +35,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.norrivo.commandgrouping.army.Army;
 import net.norrivo.commandgrouping.client.ClientArmyManager;
@@ -99,7 +98,7 @@ public final class ConsoleHost {
             case "screen":
                 return describeScreen();
             case "click":
-                return click(words);
+                return click(words, rest);
             case "type":
                 for (char typed : rest.toCharArray())
                     screen().charTyped(typed, 0);
@@ -124,8 +123,7 @@ public final class ConsoleHost {
             case "recruits":
                 return recruits(level);
             case "save":
-                NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
-                level.getDataStorage().save();
+                Host.save();
                 return "saved";
             case "restart":
                 Host.stopServer();
@@ -190,7 +188,7 @@ public final class ConsoleHost {
     }
 
     /** Clicks a widget by index or label, or a point on the screen, as the mouse handler passes a click on. */
-    private static String click(String[] words) {
+    private static String click(String[] words, String label) {
         Screen screen = screen();
         double x;
         double y;
@@ -198,7 +196,7 @@ public final class ConsoleHost {
             x = Integer.parseInt(words[1]);
             y = Integer.parseInt(words[2]);
         } else {
-            AbstractWidget widget = widget(String.join(" ", List.of(words).subList(1, words.length)));
+            AbstractWidget widget = widget(label);
             x = widget.getX() + widget.getWidth() / 2.0D;
             y = widget.getY() + widget.getHeight() / 2.0D;
         }

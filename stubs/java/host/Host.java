@@ -108,13 +108,18 @@ public final class Host {
             minecraft.player = null;
             minecraft.level = null;
         }
-        NeoForge.EVENT_BUS.post(new LevelEvent.Save(server.overworld()));
-        server.overworld().getDataStorage().save();
+        save();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         RecruitEvents.onServerStopped();
         PACKETS.clear();
         server = null;
         player = null;
+    }
+
+    /** Saves the world as the server does: the level save event, then every saved data that changed. */
+    public static void save() {
+        NeoForge.EVENT_BUS.post(new LevelEvent.Save(server.overworld()));
+        server.overworld().getDataStorage().save();
     }
 
     /** One game tick: the server, then the client with its screen and one drawn frame. */
