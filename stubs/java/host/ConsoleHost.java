@@ -109,8 +109,9 @@ public final class ConsoleHost {
                 screen().onClose();
                 return "screen " + screenName();
             case "look":
-                Host.look(point(words, 1));
-                return "looking at " + point(words, 1);
+                Vec3 target = point(words, 1);
+                Host.look(target);
+                return "looking at " + target;
             case "mouse":
                 return mouse(words[1], point(words, 2));
             case "tick":

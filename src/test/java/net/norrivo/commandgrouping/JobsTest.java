@@ -80,11 +80,12 @@ class JobsTest {
     /** Posts the recruits hold, which must be distinct from each other. */
     static Set<Vec3> distinctHoldPosts(String group) {
         Set<Vec3> posts = new HashSet<>();
-        for (AbstractRecruitEntity recruit : recruits(group)) {
+        List<AbstractRecruitEntity> recruits = recruits(group);
+        for (AbstractRecruitEntity recruit : recruits) {
             assertTrue(recruit.getShouldHoldPos(), "every recruit holds a post");
             posts.add(recruit.getHoldPos());
         }
-        assertEquals(recruits(group).size(), posts.size(), "no two recruits share a post");
+        assertEquals(recruits.size(), posts.size(), "no two recruits share a post");
         return posts;
     }
 

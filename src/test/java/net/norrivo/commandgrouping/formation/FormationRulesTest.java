@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.norrivo.commandgrouping.formation.CustomFormation.Kind;
@@ -83,7 +84,7 @@ class FormationRulesTest {
     }
 
     private static CustomFormation line(int fromColumn, int toColumn, int row, Kind kind) {
-        List<Slot> slots = new java.util.ArrayList<>();
+        List<Slot> slots = new ArrayList<>();
         for (int column = fromColumn; column <= toColumn; column++)
             slots.add(new Slot(column, row, kind));
         return new CustomFormation("Line", slots);
