@@ -5,6 +5,7 @@ package host;
 
 import com.talhanation.recruits.RecruitEvents;
 import com.talhanation.recruits.client.gui.CommandScreen;
+import com.talhanation.recruits.client.gui.RecruitMoreScreen;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import com.talhanation.recruits.init.ModEntityTypes;
 import com.talhanation.recruits.world.RecruitsGroup;
@@ -47,7 +48,8 @@ import org.lwjgl.glfw.GLFW;
 
 public final class ConsoleHost {
     private static final String PLAYER = "Dev";
-    private static final String USAGE = "usage: spawn <group> <n> | open armies|command|settings|orders <army> | screen"
+    private static final String USAGE = "usage: spawn <group> <n> | disband <group>"
+            + " | open armies|command|more|settings|orders <army> | size <width> <height> | screen"
             + " | click <index|text|x y> | type <text> | key <name> | back | look <x> <y> <z>"
             + " | mouse press|drag|release <x> <y> <z> | tick [n] | armies | recruits | save | restart | quit";
     private static final Minecraft CLIENT = Minecraft.getInstance();
@@ -93,8 +95,17 @@ public final class ConsoleHost {
         switch (words[0]) {
             case "spawn":
                 return spawn(level, words[1], Integer.parseInt(words[2]));
+            case "disband":
+                RecruitsGroup group = RecruitEvents.recruitsGroupsManager.getPlayersGroupByName(Host.player, rest);
+                if (group == null)
+                    throw new IllegalArgumentException(rest);
+                RecruitEvents.recruitsGroupsManager.removeGroup(group.getUUID());
+                return "group " + rest + " disbanded";
             case "open":
                 return open(words[1], words.length > 2 ? rest.substring(words[1].length()).trim() : null);
+            case "size":
+                CLIENT.resize(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                return "gui size " + words[1] + "x" + words[2];
             case "screen":
                 return describeScreen();
             case "click":
@@ -157,6 +168,7 @@ public final class ConsoleHost {
         switch (what) {
             case "armies" -> PacketDistributor.sendToPlayer(Host.player, new S2COpenArmyScreenPacket());
             case "command" -> CLIENT.setScreen(new CommandScreen(CLIENT.player));
+            case "more" -> CLIENT.setScreen(new RecruitMoreScreen(CLIENT.player));
             case "settings" -> CLIENT.setScreen(new GroupingSettingsHubScreen(null, CLIENT.player));
             case "orders" -> CLIENT.setScreen(new ArmyCommandScreen(null, clientArmy(army).getId()));
             default -> throw new IllegalArgumentException(what);
@@ -183,7 +195,7 @@ public final class ConsoleHost {
                     widget.visible ? "" : " hidden"));
         }
         List<String> texts = new ArrayList<>();
-        screen().render(new TextRecorder(texts), 0, 0, 1.0F);
+        screen().render(new TextRecorder(texts, screen().width, screen().height), 0, 0, 1.0F);
         texts.forEach(text -> out.append("\n  text ").append(text));
         return out.toString();
     }
@@ -329,8 +341,8 @@ public final class ConsoleHost {
     private static final class TextRecorder extends GuiGraphics {
         private final List<String> texts;
 
-        private TextRecorder(List<String> texts) {
-            super(480, 270);
+        private TextRecorder(List<String> texts, int width, int height) {
+            super(width, height);
             this.texts = texts;
         }
 

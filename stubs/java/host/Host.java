@@ -138,7 +138,7 @@ public final class Host {
         camera.setPosition(minecraft.player.getEyePosition());
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                 new PoseStack(), camera));
-        GuiGraphics graphics = new GuiGraphics(480, 270);
+        GuiGraphics graphics = new GuiGraphics(minecraft.guiWidth(), minecraft.guiHeight());
         if (minecraft.screen != null)
             minecraft.screen.render(graphics, 0, 0, 1.0F);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));

@@ -69,6 +69,15 @@ public class Minecraft {
         if (screen != null) screen.init(this, width, height);
     }
 
+    /** The GUI size that screens and the HUD are laid out at. */
+    public int guiWidth() {
+        return guiWidth;
+    }
+
+    public int guiHeight() {
+        return guiHeight;
+    }
+
     public SoundManager getSoundManager() {
         return soundManager;
     }
