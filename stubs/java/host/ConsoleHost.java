@@ -195,7 +195,7 @@ public final class ConsoleHost {
                     widget.visible ? "" : " hidden"));
         }
         List<String> texts = new ArrayList<>();
-        screen().render(new TextRecorder(texts, screen().width, screen().height), 0, 0, 1.0F);
+        screen().render(new TextRecorder(texts), 0, 0, 1.0F);
         texts.forEach(text -> out.append("\n  text ").append(text));
         return out.toString();
     }
@@ -341,8 +341,8 @@ public final class ConsoleHost {
     private static final class TextRecorder extends GuiGraphics {
         private final List<String> texts;
 
-        private TextRecorder(List<String> texts, int width, int height) {
-            super(width, height);
+        private TextRecorder(List<String> texts) {
+            super(CLIENT.guiWidth(), CLIENT.guiHeight());
             this.texts = texts;
         }
 
