@@ -7,6 +7,8 @@
  */
 package net.norrivo.commandgrouping;
 
+import java.util.List;
+
 import net.norrivo.commandgrouping.network.ArmyNetwork;
 import net.norrivo.commandgrouping.server.ArmyManager;
 import net.minecraft.resources.ResourceLocation;
@@ -44,7 +46,7 @@ public class CommandGrouping {
             // Drops every entity-bound ticket left over from a previous session when the level loads.
             event.register(new TicketController(
                     ResourceLocation.fromNamespaceAndPath(MOD_ID, "default"),
-                    (level, tickets) -> tickets.getEntityTickets().keySet().forEach(tickets::removeAllTickets)));
+                    (level, tickets) -> List.copyOf(tickets.getEntityTickets().keySet()).forEach(tickets::removeAllTickets)));
         }
     }
 

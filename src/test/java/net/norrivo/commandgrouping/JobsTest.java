@@ -99,7 +99,8 @@ class JobsTest {
         TicketController controller = Host.ticketControllers().stream()
                 .filter(ticket -> ticket.id().equals(ResourceLocation.fromNamespaceAndPath("commandgrouping", "default")))
                 .findFirst().orElseThrow();
-        TicketHelper tickets = new TicketHelper(Map.of(UUID.randomUUID(), new TicketSet(List.of(1L), List.of())));
+        TicketSet set = new TicketSet(List.of(1L), List.of());
+        TicketHelper tickets = new TicketHelper(Map.of(UUID.randomUUID(), set, UUID.randomUUID(), set));
         controller.callback().validateTickets(Host.server.overworld(), tickets);
         assertTrue(tickets.remaining().isEmpty());
     }

@@ -1,7 +1,8 @@
 // Stand-in for NeoForge's TicketHelper: the saved tickets of one controller, which its callback may remove.
 package net.neoforged.neoforge.common.world.chunk;
 
-import java.util.LinkedHashMap;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -9,12 +10,12 @@ public class TicketHelper {
     private final Map<UUID, TicketSet> entityTickets;
 
     public TicketHelper(Map<UUID, TicketSet> entityTickets) {
-        this.entityTickets = new LinkedHashMap<>(entityTickets);
+        this.entityTickets = new HashMap<>(entityTickets);
     }
 
-    /** A copy, so a callback may remove tickets while it walks the keys. */
+    /** A read-only view of the saved tickets, so removing tickets while walking it fails. */
     public Map<UUID, TicketSet> getEntityTickets() {
-        return new LinkedHashMap<>(entityTickets);
+        return Collections.unmodifiableMap(entityTickets);
     }
 
     public void removeAllTickets(UUID entity) {
