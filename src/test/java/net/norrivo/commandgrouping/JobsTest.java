@@ -162,7 +162,8 @@ class JobsTest {
         assertEquals(List.of(group("a"), group("b")), CommandTargetOrder.getSelectedGroupIds());
         run("click North");
         assertEquals(List.of(group("b")), CommandTargetOrder.getSelectedGroupIds());
-        run("click North");
+        run("click North", "click b", "click b");
+        assertEquals(List.of(group("a"), group("b")), CommandTargetOrder.getSelectedGroupIds());
     }
 
     @Test

@@ -201,8 +201,8 @@ public abstract class CommandScreenMixin implements ClientPacketHandlers.Refresh
                     group.setDisabled(!group.isDisabled());
                     setButtons();
                 });
-        // The active flag mirrors whether the group is enabled at build time.
-        button.active = !group.isDisabled();
+        // The button stays active, so a disabled group can be enabled again from its own button.
+        button.active = true;
         addCommandWidget(button);
         groupButtons.add(button);
     }
