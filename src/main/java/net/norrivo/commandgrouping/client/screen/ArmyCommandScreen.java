@@ -169,8 +169,8 @@ public class ArmyCommandScreen extends Screen {
             return null;
         }
         HitResult hit = minecraft.player.pick(200.0D, 1.0F, true);
-        // Only a block hit yields a position; any other hit result gives null.
-        if (hit instanceof BlockHitResult blockHit) {
+        // Only a block hit yields a position; a miss or any other hit result gives null.
+        if (hit instanceof BlockHitResult blockHit && hit.getType() != HitResult.Type.MISS) {
             return blockHit.getBlockPos();
         }
         return null;
