@@ -475,6 +475,8 @@ public final class CommandGroupingGameTests {
             assignedPosts.add(soldier.getHoldPos());
         }
         if (!deployed || !perimeter.equals(assignedPosts)) {
+            soldiers.forEach(Entity::discard);
+            RecruitEvents.recruitsGroupsManager.removeGroup(group.getUUID());
             helper.fail("Every recruit in the group should get a different post around the hollow outline");
             return;
         }
