@@ -144,9 +144,8 @@ public class Army {
 
     public static Army fromNbt(CompoundTag compoundTag) {
         LinkedHashSet<UUID> groups = new LinkedHashSet<>();
-        // Type 10 selects compound entries. Entries without an id UUID are skipped and repeats
-        // collapse into one.
-        for (Tag groupTag : compoundTag.getList("groups", 10)) {
+        // Entries without an id UUID are skipped and repeats collapse into one.
+        for (Tag groupTag : compoundTag.getList("groups", Tag.TAG_COMPOUND)) {
             CompoundTag group = (CompoundTag) groupTag;
             if (group.hasUUID("id")) groups.add(group.getUUID("id"));
         }
@@ -169,10 +168,10 @@ public class Army {
         List<Army> armies = new ArrayList<>();
         if (root != null) {
             // Falls back to the legacy key when no current list is present.
-            String key = root.contains(GROUPINGS_KEY, 9) ? GROUPINGS_KEY : LEGACY_ARMIES_KEY;
+            String key = root.contains(GROUPINGS_KEY, Tag.TAG_LIST) ? GROUPINGS_KEY : LEGACY_ARMIES_KEY;
             // getList yields an empty list when the key is missing or holds another element type,
             // so such a root gives no armies.
-            for (Tag tag : root.getList(key, 10)) {
+            for (Tag tag : root.getList(key, Tag.TAG_COMPOUND)) {
                 armies.add(fromNbt((CompoundTag) tag));
             }
         }

@@ -20,6 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 
 public final class CustomFormationLibrary {
     /**
@@ -93,7 +94,7 @@ public final class CustomFormationLibrary {
             var root = NbtIo.read(file);
             // A null root is treated as no saved formations.
             if (root == null) return loaded;
-            var tags = root.getList("formations", 10);
+            var tags = root.getList("formations", Tag.TAG_COMPOUND);
             // Entries beyond LIMIT on disk are dropped here, and the next write saves only the
             // loaded ones. For example, a file holding 50 entries loads 48 of them.
             for (int i = 0; i < Math.min(tags.size(), LIMIT); i++) {

@@ -106,7 +106,7 @@ public class C2SAdvancedFormationPacket implements CustomPacketPayload {
         if (packet.customFormation != null) {
             // A name longer than 32 characters fails to encode, and decode reads the name with the
             // same limit.
-            buf.writeUtf(packet.customFormation.name(), 32);
+            buf.writeUtf(packet.customFormation.name(), CustomFormation.MAX_NAME_LENGTH);
             buf.writeVarIntArray(packet.customFormation.packedSlots());
         }
         buf.writeVarInt(packet.groupIds.size());
@@ -135,10 +135,10 @@ public class C2SAdvancedFormationPacket implements CustomPacketPayload {
         // Only the -1 marker selects the custom branch. Any other id must resolve to a preset, or
         // the packet is rejected.
         if (preset == -1) {
-            String name = buf.readUtf(32);
-            // The slot array may hold at most MAX_GROUPS - 1 entries, which is 63; a longer array
+            String name = buf.readUtf(CustomFormation.MAX_NAME_LENGTH);
+            // The slot array may hold at most one entry per grid cell, which is 63; a longer array
             // fails the read.
-            int[] slots = buf.readVarIntArray(MAX_GROUPS - 1);
+            int[] slots = buf.readVarIntArray(CustomFormation.MAX_SLOTS);
             try {
                 custom = CustomFormation.fromPackedSlots(name, slots);
             } catch (IllegalArgumentException exception) {

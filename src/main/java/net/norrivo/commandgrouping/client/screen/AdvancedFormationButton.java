@@ -38,7 +38,7 @@ public class AdvancedFormationButton extends ExtendedButton {
      * Rows of 21 plus 2 between rows, matching getCellY. Example: five formations give 3 rows, so
      * 8 + 63 + 4 = 75.
      */
-    private static final int PANEL_HEIGHT = PANEL_PADDING * 2 + getPanelRows() * 21 + (getPanelRows() - 1) * 2;
+    private static final int PANEL_HEIGHT = PANEL_PADDING * 2 + getPanelRows() * ICON_SIZE + (getPanelRows() - 1) * CELL_GAP;
 
     private boolean expanded;
 

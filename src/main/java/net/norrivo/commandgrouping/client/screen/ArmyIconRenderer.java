@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.norrivo.commandgrouping.army.ArmyIcons;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -52,9 +53,8 @@ public final class ArmyIconRenderer {
         // Moves the origin so the cached center, scaled to size, lands on (centerX, centerY); e.g.
         // size 20 and center.x 0.3 put the left edge 6 pixels left of centerX.
         graphics.pose().translate(centerX - center.x * size, centerY - center.y * size, 0.0F);
-        int textureSize = 21;
         graphics.blit(icon, 0, 0, size, size, 0.0F, 0.0F,
-                textureSize, textureSize, textureSize, textureSize);
+                ArmyIcons.TEXTURE_SIZE, ArmyIcons.TEXTURE_SIZE, ArmyIcons.TEXTURE_SIZE, ArmyIcons.TEXTURE_SIZE);
         graphics.pose().popPose();
     }
 

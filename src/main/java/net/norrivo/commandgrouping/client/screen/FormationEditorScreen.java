@@ -31,7 +31,7 @@ final class FormationEditorScreen extends Screen {
 	private final CustomFormationLibrary library;
 	private final CustomFormation original;
 	// 9 columns by 7 rows, stored row by row
-	private final CustomFormation.Kind[] cells = new CustomFormation.Kind[63];
+	private final CustomFormation.Kind[] cells = new CustomFormation.Kind[CustomFormation.MAX_SLOTS];
 	/**
 	 * Indexed by Kind ordinal, so a kind's button is found with kind.ordinal().
 	 */
@@ -58,7 +58,7 @@ final class FormationEditorScreen extends Screen {
 			for (CustomFormation.Slot slot : original.slots()) {
 				// Slot rows must be 0 to 6 and columns 0 to 8. For example, row 2, column 4 maps
 				// to index 22.
-				this.cells[slot.row() * 9 + slot.column()] = slot.kind();
+				this.cells[slot.row() * CustomFormation.COLUMNS + slot.column()] = slot.kind();
 			}
 		}
 	}
@@ -73,13 +73,13 @@ final class FormationEditorScreen extends Screen {
 		// The cell size fits seven rows into the height left below the panel top, minus the space
 		// for the header, hint and buttons, clamped to 8 to 16. For example, height 240 gives top
 		// 3 and (240-3-101)/7 = 19, so 16 is used, while height 200 gives 13.
-		this.cellSize = Math.max(8, Math.min(CELL_SIZE, (this.height - this.top - 101) / 7));
-		this.gridX = (this.width - this.cellSize * 9) / 2;
+		this.cellSize = Math.max(8, Math.min(CELL_SIZE, (this.height - this.top - 101) / CustomFormation.ROWS));
+		this.gridX = (this.width - this.cellSize * CustomFormation.COLUMNS) / 2;
 		this.gridY = this.top + 63;
 		int innerWidth = this.panelWidth - 16;
 
 		var nameBox = this.addRenderableWidget(new EditBox(this.font, this.left + 8, this.top + 20, innerWidth, 18, FormationPanel.text("name")));
-		nameBox.setMaxLength(32);
+		nameBox.setMaxLength(CustomFormation.MAX_NAME_LENGTH);
 		nameBox.setValue(this.name);
 		nameBox.setHint(FormationPanel.text("name"));
 
@@ -113,7 +113,7 @@ final class FormationEditorScreen extends Screen {
 	}
 
 	private int cellsHeight() {
-		return this.cellSize * 7;
+		return this.cellSize * CustomFormation.ROWS;
 	}
 
 	private void selectBrush(CustomFormation.Kind kind) {
@@ -146,14 +146,14 @@ final class FormationEditorScreen extends Screen {
 		if ((button != 0 && button != 1)
 			|| x < this.gridX
 			|| y < this.gridY
-			|| x >= this.gridX + this.cellSize * 9
+			|| x >= this.gridX + this.cellSize * CustomFormation.COLUMNS
 			|| y >= this.gridY + this.cellsHeight()) {
 			return false;
 		}
 		// For example, with cellSize 16, x = gridX + 37 gives column 2.
 		int column = (int)(x - this.gridX) / this.cellSize;
 		int row = (int)(y - this.gridY) / this.cellSize;
-		this.cells[row * 9 + column] = button == 0 ? this.brush : null;
+		this.cells[row * CustomFormation.COLUMNS + column] = button == 0 ? this.brush : null;
 		this.error = CommonComponents.EMPTY;
 		this.updateSave();
 		return true;
@@ -176,7 +176,7 @@ final class FormationEditorScreen extends Screen {
 			if (this.cells[index] != null) {
 				// This reverses the constructor's mapping, so index 22 becomes column 4, row 2.
 				// Slots come out row by row.
-				slots.add(new CustomFormation.Slot(index % 9, index / 9, this.cells[index]));
+				slots.add(new CustomFormation.Slot(index % CustomFormation.COLUMNS, index / CustomFormation.COLUMNS, this.cells[index]));
 			}
 		}
 		CustomFormation updated = new CustomFormation(normalized, slots);
@@ -218,8 +218,8 @@ final class FormationEditorScreen extends Screen {
 		graphics.drawCenteredString(this.font, this.title, this.width / 2, this.top + 7, 0xFFFFFFFF);
 		graphics.drawString(this.font, FormationPanel.text("front"), this.left + 7, this.gridY + 2, 0xFFB7C6D4);
 		for (int index = 0; index < this.cells.length; index++) {
-			int x = this.gridX + index % 9 * this.cellSize;
-			int y = this.gridY + index / 9 * this.cellSize;
+			int x = this.gridX + index % CustomFormation.COLUMNS * this.cellSize;
+			int y = this.gridY + index / CustomFormation.COLUMNS * this.cellSize;
 			boolean hover = mouseX >= x && mouseX < x + this.cellSize && mouseY >= y && mouseY < y + this.cellSize;
 			CustomFormation.Kind kind = this.cells[index];
 			// Each fill stops one pixel short, which leaves a gap between cells.
