@@ -461,7 +461,7 @@ public final class CommandGroupingGameTests {
                         0, (1 - row) * 4)));
                 // The index is read before the add, so recruits spawn along z -7 at x -7, -5, and
                 // so on up to 7, two blocks apart.
-                soldiers.add(addRecruit(helper, spot.offset(-7 + ((soldiers.size()) * 2), 0, -7), owner, group));
+                soldiers.add(addRecruit(helper, spot.offset(-7 + soldiers.size() * 2, 0, -7), owner, group));
             }
         }
 
@@ -602,9 +602,7 @@ public final class CommandGroupingGameTests {
      */
     private static AbstractRecruitEntity addRecruit(GameTestHelper helper, BlockPos feet,
             ServerPlayer owner, RecruitsGroup group) {
-        // The entity type's create method returns a plain Entity, so the result is cast to reach
-        // the recruit setters.
-        var recruit = (AbstractRecruitEntity) ModEntityTypes.RECRUIT.get().create(helper.getLevel());
+        var recruit = ModEntityTypes.RECRUIT.get().create(helper.getLevel());
         recruit.setOwnerUUID(Optional.of(owner.getUUID()));
         recruit.setIsOwned(true);
         recruit.setGroupUUID(group.getUUID());

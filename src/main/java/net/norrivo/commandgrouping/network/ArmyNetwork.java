@@ -10,6 +10,7 @@ package net.norrivo.commandgrouping.network;
 
 import net.norrivo.commandgrouping.client.ClientPacketHandlers;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -29,11 +30,8 @@ public final class ArmyNetwork {
      * Package-private factory that packet classes use for their TYPE constants. Each path must be
      * unique, because two packets sharing a path would produce the same ResourceLocation id.
      */
-    static <T extends net.minecraft.network.protocol.common.custom.CustomPacketPayload>
-            net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<T> type(String path) {
-        return new net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<>(
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
-                        "commandgrouping", path));
+    static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
+        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("commandgrouping", path));
     }
 
     public static void register(RegisterPayloadHandlersEvent event) {

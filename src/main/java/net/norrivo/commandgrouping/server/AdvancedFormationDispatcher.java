@@ -251,7 +251,7 @@ public final class AdvancedFormationDispatcher {
      * lists that hold at least one position, so the average never divides by zero.
      */
     private static void placeCustomSpecialists(UnitGroup unit, List<Vec3> occupied, Vec3 forward, Vec3 right, double spacing, boolean holdPosition) {
-        Vec3 center = occupied.stream().reduce(Vec3.ZERO, Vec3::add).scale(1.0D / (double) occupied.size());
+        Vec3 center = occupied.stream().reduce(Vec3.ZERO, Vec3::add).scale(1.0D / occupied.size());
         double width = spacing;
         double depth = spacing;
         for (Vec3 position : occupied) {
@@ -740,8 +740,7 @@ public final class AdvancedFormationDispatcher {
     ) {
         // Half formation width plus half unit width plus 1.5 group gaps clears the outermost row.
         double offset = formationHalfWidth + cavalry.worldWidth() / 2.0D + groupGap * 1.5D;
-        Vec3 left = center.add(right.scale(-offset));
-        Vec3 leftFront = left;
+        Vec3 leftFront = center.add(right.scale(-offset));
         Vec3 rightFront = center.add(right.scale(offset));
         WingScore leftScore = scoreWing(player.serverLevel(), cavalry, leftFront, forward, right, baseSpacing);
         WingScore rightScore = scoreWing(player.serverLevel(), cavalry, rightFront, forward, right, baseSpacing);

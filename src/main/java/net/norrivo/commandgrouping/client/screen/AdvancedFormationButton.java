@@ -150,7 +150,7 @@ public class AdvancedFormationButton extends ExtendedButton {
         }
 
         HitResult hit = Minecraft.m_91087_().f_91074_.m_19907_(200.0, 1.0F, true);
-        return (Object) hit instanceof BlockHitResult && hit.m_6662_() != HitResult.Type.MISS ? hit.m_82450_() : null;
+        return hit instanceof BlockHitResult && hit.m_6662_() != HitResult.Type.MISS ? hit.m_82450_() : null;
     }
 
     private AdvancedFormation getFormationAt(double mouseX, double mouseY) {

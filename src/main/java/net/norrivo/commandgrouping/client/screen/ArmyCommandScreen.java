@@ -152,14 +152,13 @@ public class ArmyCommandScreen extends Screen {
      * Every order carries the current formation, tight and hold settings, whatever its type.
      */
     private void send(ArmyOrderType order, int intValue, boolean boolValue, UUID uuidValue, BlockPos blockPos) {
-        int packetFormation = formation;
         ArmyOrderType packetOrder = order;
         // Follow with formation 0 ("None") goes out as a MOVEMENT order; its int value of 1 is
         // kept.
         if (order == ArmyOrderType.FORMATION_FOLLOW && formation == 0) {
             packetOrder = ArmyOrderType.MOVEMENT;
         }
-        ArmyNetwork.sendToServer(new C2SArmyOrderPacket(armyId, packetOrder, intValue, boolValue, uuidValue, blockPos, packetFormation, tight, hold));
+        ArmyNetwork.sendToServer(new C2SArmyOrderPacket(armyId, packetOrder, intValue, boolValue, uuidValue, blockPos, formation, tight, hold));
     }
 
     private BlockPos getLookedBlock() {

@@ -179,8 +179,7 @@ public class ArmyListScreen extends Screen {
         // space past the last row clears it.
         if (button == 0 && this.isInsideList(mouseX, mouseY)) {
             Row row = this.getRowAt(mouseY);
-            UUID clickedArmyId = row == null ? null : row.armyId;
-            this.selectedArmyId = clickedArmyId;
+            this.selectedArmyId = row == null ? null : row.armyId;
             this.updateButtons();
 
             long now = System.currentTimeMillis();
@@ -298,15 +297,14 @@ public class ArmyListScreen extends Screen {
         // panel.
         if (rows.size() > visibleRows) {
             int trackX = left + PANEL_WIDTH + 6;
-            int trackTop = listTop;
             int trackHeight = visibleRows * ROW_HEIGHT;
             // Thumb size is the visible share with a 16-pixel minimum, and its top moves linearly
             // with scrollOffset; e.g. 5 of 12 rows on a 120-pixel track gives a 50-pixel thumb
             // whose top is 70 down at offset 7.
             int thumbHeight = Math.max(16, trackHeight * visibleRows / rows.size());
-            int thumbTop = trackTop
+            int thumbTop = listTop
                     + (trackHeight - thumbHeight) * scrollOffset / Math.max(1, rows.size() - visibleRows);
-            graphics.fill(trackX, trackTop, trackX + 4, trackTop + trackHeight, -16777216);
+            graphics.fill(trackX, listTop, trackX + 4, listTop + trackHeight, -16777216);
             graphics.fill(trackX, thumbTop, trackX + 4, thumbTop + thumbHeight, -3750202);
         }
     }
