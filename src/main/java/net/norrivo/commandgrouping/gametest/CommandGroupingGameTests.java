@@ -337,7 +337,7 @@ public final class CommandGroupingGameTests {
             if (event.groupId().equals(group.getUUID()) && event.recruits().remove(reserved)) {
                 // The callback receives the layout values but ignores them. It places the reserved
                 // recruit at a fixed post three blocks south of the spot.
-                event.reserve(1, (center, forward, right, rear, centered, columnSpacing, orderedSlots) -> {
+                event.reserve(1, (center, forward, right, worldWidth, worldDepth, memberSpacing, hold) -> {
                     reserved.setHoldPos(reservedPost);
                     reserved.setFollowState(3);
                     reserved.isInFormation = true;
