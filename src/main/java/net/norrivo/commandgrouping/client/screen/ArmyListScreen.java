@@ -264,19 +264,19 @@ public class ArmyListScreen extends Screen {
         int panelHeight = HEADER_HEIGHT + SEARCH_HEIGHT + visibleRows * ROW_HEIGHT + FOOTER_HEIGHT;
         // Raised look: a light fill, white 2-pixel top and left edges, black 2-pixel right and
         // bottom edges.
-        graphics.fill(left, top, left + PANEL_WIDTH, top + panelHeight, -3750202);
-        graphics.fill(left, top, left + PANEL_WIDTH, top + 2, -1);
-        graphics.fill(left, top, left + 2, top + panelHeight, -1);
-        graphics.fill(left + PANEL_WIDTH - 2, top, left + PANEL_WIDTH, top + panelHeight, -16777216);
-        graphics.fill(left, top + panelHeight - 2, left + PANEL_WIDTH, top + panelHeight, -16777216);
+        graphics.fill(left, top, left + PANEL_WIDTH, top + panelHeight, 0xFFC6C6C6);
+        graphics.fill(left, top, left + PANEL_WIDTH, top + 2, 0xFFFFFFFF);
+        graphics.fill(left, top, left + 2, top + panelHeight, 0xFFFFFFFF);
+        graphics.fill(left + PANEL_WIDTH - 2, top, left + PANEL_WIDTH, top + panelHeight, 0xFF000000);
+        graphics.fill(left, top + panelHeight - 2, left + PANEL_WIDTH, top + panelHeight, 0xFF000000);
 
         String titleText = TITLE.getString();
         int titleX = left + (PANEL_WIDTH - font.width(titleText)) / 2;
         graphics.drawString(font, titleText, titleX, top + 5, 0x404040, false);
 
         // A white frame 2 pixels around the list, then the black interior the rows are drawn onto.
-        graphics.fill(left + 5, listTop - 2, left + PANEL_WIDTH - 5, listTop + visibleRows * ROW_HEIGHT + 2, -1);
-        graphics.fill(left + 7, listTop, left + PANEL_WIDTH - 7, listTop + visibleRows * ROW_HEIGHT, -16777216);
+        graphics.fill(left + 5, listTop - 2, left + PANEL_WIDTH - 5, listTop + visibleRows * ROW_HEIGHT + 2, 0xFFFFFFFF);
+        graphics.fill(left + 7, listTop, left + PANEL_WIDTH - 7, listTop + visibleRows * ROW_HEIGHT, 0xFF000000);
     }
 
     private void renderRows(GuiGraphics graphics) {
@@ -304,8 +304,8 @@ public class ArmyListScreen extends Screen {
             int thumbHeight = Math.max(16, trackHeight * visibleRows / rows.size());
             int thumbTop = listTop
                     + (trackHeight - thumbHeight) * scrollOffset / Math.max(1, rows.size() - visibleRows);
-            graphics.fill(trackX, listTop, trackX + 4, listTop + trackHeight, -16777216);
-            graphics.fill(trackX, thumbTop, trackX + 4, thumbTop + thumbHeight, -3750202);
+            graphics.fill(trackX, listTop, trackX + 4, listTop + trackHeight, 0xFF000000);
+            graphics.fill(trackX, thumbTop, trackX + 4, thumbTop + thumbHeight, 0xFFC6C6C6);
         }
     }
 
