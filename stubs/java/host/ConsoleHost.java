@@ -152,7 +152,7 @@ public final class ConsoleHost {
         if (group == null)
             group = new RecruitsGroup(name, Host.player, 0);
         for (int index = 0; index < count; index++) {
-            AbstractRecruitEntity recruit = (AbstractRecruitEntity) ModEntityTypes.RECRUIT.get().create(level);
+            AbstractRecruitEntity recruit = ModEntityTypes.RECRUIT.get().create(level);
             recruit.setOwnerUUID(Optional.of(Host.player.getUUID()));
             recruit.setIsOwned(true);
             recruit.setGroupUUID(group.getUUID());
